@@ -583,6 +583,7 @@ public class LexusSearchView extends ViewPart {
 				}
 			} catch (LexusPluginException leEx) {
 				Logger.logException(leEx);
+				return leEx.getStatus();
 			}
 			monitor.worked(50);
 			monitor.subTask("fetching data categories");
@@ -620,7 +621,6 @@ public class LexusSearchView extends ViewPart {
 							"LEXUS search session error");
 				}
 			} catch (LexusPluginException leEx) {
-				Logger.logException(leEx);
 				Logger.logException(leEx);
 				return leEx.getStatus();
 			}
