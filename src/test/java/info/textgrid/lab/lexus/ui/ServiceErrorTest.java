@@ -59,7 +59,8 @@ public class ServiceErrorTest extends ViewTestCase {
 	public void unreadableDataEndsTheSearchWithItsStatus() throws Exception {
 		open();
 		settle();
-		results.clear();
+		assertEquals(IStatus.OK, results.poll(10, TimeUnit.SECONDS)
+				.getSeverity());
 		System.setProperty(SearchSession.DATA_PROPERTY, "missing.xml");
 		type(field("termCombo"), "Haus");
 		view.doSearch();
