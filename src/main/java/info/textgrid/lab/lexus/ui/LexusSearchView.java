@@ -28,6 +28,8 @@ import org.eclipse.jface.internal.text.html.BrowserInformationControl;
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ExpandAdapter;
 import org.eclipse.swt.events.ExpandEvent;
 import org.eclipse.swt.events.FocusEvent;
@@ -253,7 +255,7 @@ public class LexusSearchView extends ViewPart {
 				"Press 'F2' or click to focus");
 		infoIControl.addFocusListener(new InfoControlFocusListener());
 		
-		Display.getDefault().addFilter( SWT.KeyUp, new Listener(){
+		final Listener f2Filter = new Listener(){
 
 			@Override
 			public void handleEvent(Event e) {
@@ -261,7 +263,13 @@ public class LexusSearchView extends ViewPart {
 					infoIControl.setFocus();
 			             }				
 			}
-	     });
+	     };
+		Display.getDefault().addFilter( SWT.KeyUp, f2Filter);
+		parentComp.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				Display.getDefault().removeFilter(SWT.KeyUp, f2Filter);
+			}
+		});
 	}
 	
 	private class SearchDefaultSelectionListener implements Listener

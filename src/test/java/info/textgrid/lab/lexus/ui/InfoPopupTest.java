@@ -51,6 +51,21 @@ public class InfoPopupTest extends ViewTestCase {
 		assertTrue(focusIs(info, true));
 	}
 
+	@Test
+	public void aViewOpenedAgainTakesF2Alone() throws Exception {
+		open();
+		settle();
+		((ImageHyperlink) field("lexiconInfo")).getShell().dispose();
+		open();
+		settle();
+		ImageHyperlink lexiconInfo = field("lexiconInfo");
+		lexiconInfo.notifyListeners(SWT.MouseEnter, new Event());
+		Event f2 = new Event();
+		f2.keyCode = SWT.F2;
+		lexiconInfo.notifyListeners(SWT.KeyUp, f2);
+		assertTrue(focusIs((BrowserInformationControl) field("infoIControl"), true));
+	}
+
 	/** Spins the event loop until the popup's focus, which the X server gives, is as expected. */
 	private boolean focusIs(BrowserInformationControl info, boolean focused) {
 		long deadline = System.currentTimeMillis() + 10000;
