@@ -268,6 +268,8 @@ public class LexusSearchView extends ViewPart {
 		parentComp.addDisposeListener(new DisposeListener() {
 			public void widgetDisposed(DisposeEvent e) {
 				Display.getDefault().removeFilter(SWT.KeyUp, f2Filter);
+				lexiconInfo.getImage().dispose();
+				dcInfo.getImage().dispose();
 			}
 		});
 	}
