@@ -714,6 +714,12 @@ public class LexusSearchView extends ViewPart {
 				}
 			} catch (LexusPluginException leEx) {
 				Logger.logException(leEx);
+				Display.getDefault().syncExec(new Runnable() {
+					public void run() {
+						dcCombo.removeAll();
+						lexCombo.setEnabled(true);
+					}
+				});
 				return leEx.getStatus();
 			}
 
