@@ -134,7 +134,7 @@ public class LexusSearchView extends ViewPart {
 		layout.marginBottom=4;
 		searchPanel.setLayout(layout);
 		
-		expandBar = new ExpandBar(parentComp,16);
+		expandBar = new ExpandBar(parentComp,SWT.NO_SCROLL);
 		expandBar.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
 		expandBar.setToolTipText("Show advanced search options");
 		
