@@ -190,7 +190,7 @@ public class LexusSearchView extends ViewPart {
 		lexiconInfo.setData("name", "lexiconInfo");
 		lexiconInfo.addListener(SWT.MouseEnter, new LabelMouseEnterExitListener());
 		lexiconInfo.addListener(SWT.MouseExit, new LabelMouseEnterExitListener());
-		lexiconInfo.addListener(SWT.MouseDown, new LabelMouseClickListener() {});
+		lexiconInfo.addListener(SWT.MouseDown, new LabelMouseClickListener());
 
 		Label dummyLabel2=new Label(searchOptionsPanel, SWT.NONE);
 		
@@ -209,7 +209,7 @@ public class LexusSearchView extends ViewPart {
 		dcInfo.setData("name", "dcInfo");
 		dcInfo.addListener(SWT.MouseEnter, new LabelMouseEnterExitListener());
 		dcInfo.addListener(SWT.MouseExit, new LabelMouseEnterExitListener());
-		dcInfo.addListener(SWT.MouseDown , new LabelMouseClickListener() {});
+		dcInfo.addListener(SWT.MouseDown , new LabelMouseClickListener());
 
 		Label dummyLabel1=new Label(searchOptionsPanel, SWT.NONE);
 		
